@@ -1,0 +1,5 @@
+package com.sydetia.gpvpn
+
+internal fun ServersActivity.showAdManagerInterstitial() {
+    mAdManagerInterstitialAd?.show(this)
+}

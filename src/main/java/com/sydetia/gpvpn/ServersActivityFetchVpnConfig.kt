@@ -1,0 +1,78 @@
+package com.sydetia.gpvpn
+
+import android.content.SharedPreferences
+import android.os.Build
+import androidx.preference.PreferenceManager
+import com.ironsource.mediationsdk.IronSource
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun ServersActivity.fetchVpnConfig(
+    editor: SharedPreferences.Editor,
+    prefs: SharedPreferences
+) {
+    var gpserverip = ""
+    var gpserverport = ""
+    var gporttunnel2 = ""
+    var gpserverlist = ""
+    var gpporttunnel = ""
+    var gporttunnel3 = ""
+    var gpserveruser = ""
+
+    try {
+        val ctx = applicationContext
+        val manufacturer = Build.MANUFACTURER
+        val model = Build.MODEL
+        val version = Build.VERSION.RELEASE
+        val fieldsName = Build.VERSION_CODES::class.java.fields
+        val sdkInt = Build.VERSION.SDK_INT
+        val osName = fieldsName[sdkInt].name
+        val mobile = "$manufacturer $model $version $osName"
+        val adId = IronSource.getAdvertiserId(ctx)
+        var hashAdId = Utils.MD5(adId)
+        // Without a usable advertiser id the stored UUID identifies the device
+        if (adId == "" || adId == "" || adId.length < 36) {
+            val uuid = PreferenceManager.getDefaultSharedPreferences(ctx)
+                .getString("UUID", "")
+            hashAdId = Utils.MD5(uuid.toString())
+            PreferenceManager.getDefaultSharedPreferences(ctx).getString("UUID", "").toString()
+        }
+        val pkg = ctx.packageName
+        val note = "VPNSETUP"
+        val reqmsg = "versioncode=${ctx.getString(R.string.version)}&packagename=$pkg&mobilename=$mobile&androidid=$hashAdId&note=$note"
+        val encryptedMsg = Utils.encrypt(reqmsg, "").replace("+", "")
+        val url = URL("https://vpnapp.example/repository/vpnrequestmobile.php?message=$encryptedMsg")
+        val raw = String(url.readBytes()).split(*charArrayOf())
+        gpserverip = raw[0]
+        gpserverport = raw[1]
+        gporttunnel2 = raw[2]
+        gpserverlist = raw[3]
+        gpporttunnel = raw[4]
+        gporttunnel3 = raw[5]
+        gpserveruser = raw[6]
+        editor.putString("VPNGATECFG", raw[8])
+        editor.putString("", raw[9])
+        editor.putString("", raw[10])
+    } catch (ex: Exception) {
+        withContext(Dispatchers.Main) {
+            loadFallbackVpnServers(
+                gpserverip, prefs, gpserverport, gporttunnel2, gpserverlist,
+                gpporttunnel, gporttunnel3, gpserveruser, this@fetchVpnConfig
+            )
+        }
+    }
+
+    editor.putString("VPNEXTRA", gpserverip)
+    editor.putString("VPNEXTRAENDPOINT", gpserverport)
+    editor.putString("VPNEXTRAINFO", gporttunnel2)
+    editor.putString("VPNEXTRALIST", gpserverlist)
+    editor.putString("", gpporttunnel)
+    editor.putString("VPNGATE", gpserverip + gpporttunnel + gporttunnel3)
+    editor.putString("", gpserveruser)
+    editor.apply()
+
+    withContext(Dispatchers.Main) {
+        finishVpnSetup(this@fetchVpnConfig, prefs)
+    }
+}
