@@ -1,6 +1,9 @@
 package com.sydetia.gpvpn
 
 import android.graphics.BitmapFactory
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.core.tween
@@ -30,6 +33,13 @@ import kotlin.math.max
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+
+class ActivityMain : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { ActivityMainApp() }
+    }
+}
 
 @Composable
 fun AppNavigation(view: viewMain) {

@@ -56,19 +56,17 @@ class LoginActivity : AppCompatActivity() {
         username.setText(sharedPrefs.getString("GPUSER", "").toString())
         password.setText(sharedPrefs.getString("GPPASS", "").toString())
 
-        loginBthn.setOnClickListener { view ->
-            loginClickListener(
+        loginBthn.setOnClickListener(
+            LoginActivityClickListener(
                 loginBthn,
                 this,
                 username,
                 password,
                 editor,
                 remember,
-                sharedPrefs,
-                view
+                sharedPrefs
             )
-
-        }
+        )
 
         freeBthn.setOnClickListener { view -> showFreeModeDialog(this, editor, view) }
 
@@ -159,7 +157,7 @@ class LoginActivity : AppCompatActivity() {
             val textView = alert.findViewById<TextView>(android.R.id.message)
         }
 
-        private fun loginClickListener(
+        fun handleLoginClick(
             button: Button,
             activity: LoginActivity,
             username: EditText,

@@ -13,15 +13,15 @@ fun startSelectedVpn(activity: DashboardActivity, prefs: SharedPreferences) {
     if (radio1.isChecked) {
         var vpnport = prefs.getString("PORT", "").toString()
         var vpnconfig = prefs.getString("VPNGATECFG", "").toString().replace("proto udp", "proto tcp")
-        if (prefs.getString("DOMAIN", "").toString().toLowerCase(Locale.ROOT).contains("vpnprovider")) {
+        if (prefs.getString("DOMAIN", "").toString().lowercase(Locale.ROOT).contains("vpnprovider")) {
             vpnconfig = prefs.getString("", "").toString()
             vpnport = "443"
         }
-        else if (prefs.getString("HOST", "").toString().toLowerCase(Locale.ROOT).contains("vpnprovider")) {
+        else if (prefs.getString("HOST", "").toString().lowercase(Locale.ROOT).contains("vpnprovider")) {
             vpnconfig = prefs.getString("", "").toString()
             vpnport = "443"
         }
-        if (prefs.getString("HOST", "").toString().toLowerCase(Locale.ROOT).contains("speed")) {
+        if (prefs.getString("HOST", "").toString().lowercase(Locale.ROOT).contains("speed")) {
             vpnconfig = prefs.getString("", "").toString()
             vpnconfig.replace("proto udp", "proto tcp")
             vpnport = "443"
@@ -34,7 +34,7 @@ fun startSelectedVpn(activity: DashboardActivity, prefs: SharedPreferences) {
         OpenVpnApi.startVpn(
             activity.applicationContext,
             config,
-            prefs.getString("DOMAIN", "").toString().toUpperCase(Locale.ROOT),
+            prefs.getString("DOMAIN", "").toString().uppercase(Locale.ROOT),
             prefs.getString("HOME_USER", "").toString(),
             prefs.getString("HOME_PASS", "").toString()
         )
