@@ -8,8 +8,12 @@ import android.view.View
 import android.widget.EditText
 
 // While a field has text it shows its left icon and a right icon; empty, the left one only
-private fun showFieldIcons(field: EditText, left: Int, right: Int) {
-    field.setCompoundDrawablesWithIntrinsicBounds(left, 0, if (field.text.isEmpty()) 0 else right, 0)
+open class FieldIconsTextWatcher(private val field: EditText, private val left: Int, private val right: Int) : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    override fun afterTextChanged(s: Editable?) {
+        field.setCompoundDrawablesWithIntrinsicBounds(left, 0, if (field.text.isEmpty()) 0 else right, 0)
+    }
 }
 
 // Whether a touch ended on the field's right icon
@@ -18,13 +22,8 @@ private fun rightIconTouched(field: EditText, event: MotionEvent): Boolean {
     return event.action == MotionEvent.ACTION_UP && event.x >= field.width - field.paddingRight - icon.bounds.width()
 }
 
-class UsernameTextWatcher(private val username: EditText) : TextWatcher {
-    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-    override fun afterTextChanged(s: Editable?) {
-        showFieldIcons(username, R.drawable.ic_outline_account_circle_24, R.drawable.ic_clear_24)
-    }
-}
+class UsernameTextWatcher(username: EditText) :
+    FieldIconsTextWatcher(username, R.drawable.ic_outline_account_circle_24, R.drawable.ic_clear_24)
 
 // Touching the right icon clears the user name
 class UsernameTouchListener(private val username: EditText) : View.OnTouchListener {
@@ -35,13 +34,8 @@ class UsernameTouchListener(private val username: EditText) : View.OnTouchListen
     }
 }
 
-class PasswordTextWatcher(private val password: EditText) : TextWatcher {
-    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-    override fun afterTextChanged(s: Editable?) {
-        showFieldIcons(password, R.drawable.ic_outline_vpn_key_24, R.drawable.ic_visibility_24)
-    }
-}
+class PasswordTextWatcher(password: EditText) :
+    FieldIconsTextWatcher(password, R.drawable.ic_outline_vpn_key_24, R.drawable.ic_visibility_24)
 
 // Touching the right icon shows or hides the password
 class PasswordTouchListener(private val password: EditText) : View.OnTouchListener {
