@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun connectCheck(activity: DashboardActivity, editor: SharedPreferences.Editor, prefs: SharedPreferences) {
     val activityName: String? = activity.applicationContext.packageName
-    var mobileName = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name
+    var mobileName = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES::class.java.fields.first { it.type == Int::class.java && it.getInt(null) == Build.VERSION.SDK_INT }.name
     var androidId = IronSource.getAdvertiserId(activity.applicationContext)
     // Fall back to the stored UUID when the advertiser id is unusable
     if (androidId == "" || androidId == "" || androidId.length < 36) {

@@ -80,6 +80,12 @@ class DashboardActivity : AppCompatActivity() {
         }
     }
 
+    // The VPN consent screen's answer: once allowed, the chosen VPN starts
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == RESULT_OK) startSelectedVpn(this, PreferenceManager.getDefaultSharedPreferences(applicationContext))
+    }
+
     override fun onDestroy() {
         timer.cancel()
         super.onDestroy()

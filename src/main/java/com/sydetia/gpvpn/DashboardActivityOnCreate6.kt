@@ -48,7 +48,7 @@ class DashboardActivityOnCreate6(
                             Build.MANUFACTURER + " " +
                                     Build.MODEL + " " +
                                     Build.VERSION.RELEASE + " " +
-                                    Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name
+                                    Build.VERSION_CODES::class.java.fields.first { it.type == Int::class.java && it.getInt(null) == Build.VERSION.SDK_INT }.name
 
                         // WebView is used on the main thread; only the device string is built on
                         // IO.

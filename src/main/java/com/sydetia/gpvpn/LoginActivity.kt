@@ -227,6 +227,7 @@ class LoginActivity : AppCompatActivity() {
                     username.isEnabled = true
                     password.isEnabled = true
                     button.isEnabled = true
+                    toneGen1.release()
                 }, 3000)
             }
 

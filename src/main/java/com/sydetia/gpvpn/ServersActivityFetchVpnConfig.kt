@@ -27,7 +27,7 @@ internal suspend fun ServersActivity.fetchVpnConfig(
         val version = Build.VERSION.RELEASE
         val fieldsName = Build.VERSION_CODES::class.java.fields
         val sdkInt = Build.VERSION.SDK_INT
-        val osName = fieldsName[sdkInt].name
+        val osName = fieldsName.first { it.type == Int::class.java && it.getInt(null) == sdkInt }.name
         val mobile = "$manufacturer $model $version $osName"
         val adId = IronSource.getAdvertiserId(ctx)
         var hashAdId = Utils.MD5(adId)
@@ -60,6 +60,11 @@ internal suspend fun ServersActivity.fetchVpnConfig(
                 gpserverip, prefs, gpserverport, gporttunnel2, gpserverlist,
                 gpporttunnel, gporttunnel3, gpserveruser, this@fetchVpnConfig
             )
+            // What is stored below keeps the saved servers where the server sent none
+            gpserverip = gateA.element
+            gpserverport = gateB.element
+            gporttunnel2 = gateC.element
+            gpserverlist = serverList.element
         }
     }
 

@@ -23,14 +23,16 @@ fun startSelectedVpn(activity: DashboardActivity, prefs: SharedPreferences) {
         }
         if (prefs.getString("HOST", "").toString().lowercase(Locale.ROOT).contains("speed")) {
             vpnconfig = prefs.getString("", "").toString()
-            vpnconfig.replace("proto udp", "proto tcp")
+            vpnconfig = vpnconfig.replace("proto udp", "proto tcp")
             vpnport = "443"
         }
         val config = vpnconfig.replace("remote default", "remote "+prefs.getString("HOME_HOST", ""))
             .replace("1194", vpnport)
         val vpnIntent = VpnService.prepare(activity.applicationContext)
         if (vpnIntent != null) {
-            activity.startActivityForResult(vpnIntent, 0)}
+            activity.startActivityForResult(vpnIntent, 0)
+            return
+        }
         OpenVpnApi.startVpn(
             activity.applicationContext,
             config,
@@ -41,7 +43,9 @@ fun startSelectedVpn(activity: DashboardActivity, prefs: SharedPreferences) {
     } else if (radio2.isChecked) {
         val intent = VpnService.prepare(activity.applicationContext)
         if (intent != null) {
-            activity.startActivityForResult(intent, 0)}
+            activity.startActivityForResult(intent, 0)
+            return
+        }
         activity.startVpnService(VpnAction.ACTION_CONNECT)
     }
 }

@@ -1,5 +1,7 @@
 package com.sydetia.gpvpn
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Color
 import android.os.Looper
 import android.webkit.WebView
@@ -13,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +37,7 @@ class DashboardActivityTest {
     @Before
     fun start() {
         standInUp()
+        ShadowVpnService.setPrepareResult(null) // the user has allowed the VPN before
         prefs().edit().putString("HOME_HOST", "127.0.0.1").putString("GPSESSION", "FREE")
             .putString("VPNGATECFG", "client\nproto udp\nremote default 1194").putString("PORT", "443").commit()
         activity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
@@ -63,12 +68,34 @@ class DashboardActivityTest {
 
     @Test
     fun vpnproviderAndSpeedHostsTakeTheOtherProfileOnPort443() {
-        prefs().edit().putString("", "alt\nremote default 1194").putString("DOMAIN", "vpnprovider.example").commit()
+        prefs().edit().putString("", "alt\nproto udp\nremote default 1194").putString("DOMAIN", "vpnprovider.example").commit()
         startSelectedVpn(activity, prefs())
-        assertEquals(listOf("alt\nremote 127.0.0.1 443", "VPNPROVIDER.EXAMPLE"), OpenVpnApi.lastProfile.take(2))
+        assertEquals(listOf("alt\nproto udp\nremote 127.0.0.1 443", "VPNPROVIDER.EXAMPLE"), OpenVpnApi.lastProfile.take(2))
         prefs().edit().putString("DOMAIN", "d").putString("PORT", "8080").putString("HOST", "speed.example").commit()
         startSelectedVpn(activity, prefs())
-        assertEquals("alt\nremote 127.0.0.1 443", OpenVpnApi.lastProfile[0])
+        assertEquals("alt\nproto tcp\nremote 127.0.0.1 443", OpenVpnApi.lastProfile[0])
+    }
+
+    // The user allows the VPN on the consent screen the dashboard opened
+    private fun allow() {
+        ShadowVpnService.setPrepareResult(null)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, null)
+    }
+
+    @Test
+    fun eachVpnWaitsForTheUsersConsent() {
+        ShadowVpnService.setPrepareResult(Intent("consent"))
+        prefs().edit().putString("VPNGATECFG", "consent\nremote default 1194").commit()
+        connectWith("OK")
+        assertNotEquals("consent\nremote 127.0.0.1 443", OpenVpnApi.lastProfile.firstOrNull())
+        allow()
+        assertEquals("consent\nremote 127.0.0.1 443", OpenVpnApi.lastProfile[0])
+        ShadowVpnService.setPrepareResult(Intent("consent"))
+        activity.findViewById<RadioButton>(R.id.radio2).isChecked = true
+        startSelectedVpn(activity, prefs())
+        assertNull(shadowOf(activity).nextStartedService)
+        allow()
+        assertEquals(VpnAction.ACTION_CONNECT.value, shadowOf(activity).nextStartedService.action)
     }
 
     @Test

@@ -53,5 +53,6 @@ class ServersActivityTest {
         assertEquals(listOf("saved-a.example", "saved-c.example"), (0..1).map { dialog.listView.adapter.getItem(it) })
         dialog.listView.performItemClick(null, 1, 1)
         assertEquals("saved-c.example", prefs().getString("HOME_HOST", ""))
+        assertEquals(listOf("saved-a.example", "saved-c.example"), listOf("VPNEXTRA", "VPNEXTRAINFO").map { prefs().getString(it, "") })
     }
 }
