@@ -41,7 +41,7 @@ class DashboardActivity : AppCompatActivity() {
         val buttonControl = findViewById<Button>(R.id.buttonControl)
         val textViewCredits = findViewById<TextView>(R.id.textViewCredits)
         timer.schedule(
-            DashboardActivityOnCreate6(
+            DashboardTickTask(
                 this, prefs, Ref.IntRef(), buttonControl, findViewById(R.id.webView),
                 findViewById(R.id.textViewLatency), textViewCredits
             ), 1000, 1000
@@ -52,7 +52,7 @@ class DashboardActivity : AppCompatActivity() {
                     timeconnect += 1
                     if (timeleft > 0) timeleft -= 1
                     GlobalScope.launch(Dispatchers.IO) {
-                        dashboardActivityOnCreate8Run1(textViewCredits, this@DashboardActivity)
+                        showTimeLeft(textViewCredits, this@DashboardActivity)
                     }
                 }
             }

@@ -164,7 +164,7 @@ class DashboardActivityTest {
     fun creditsShowAsHoursMinutesSeconds() {
         val credits = activity.findViewById<TextView>(R.id.textViewCredits)
         activity.timeleft = 3725
-        GlobalScope.launch(Dispatchers.Main) { dashboardActivityOnCreate8Run1(credits, activity) }
+        GlobalScope.launch(Dispatchers.Main) { showTimeLeft(credits, activity) }
         waitFor { credits.text == "1h 02m 05s" }
     }
 
@@ -174,7 +174,7 @@ class DashboardActivityTest {
         connectWith("OK")
         val webView = activity.findViewById<WebView>(R.id.webView)
         activity.timerCount = 99
-        DashboardActivityOnCreate6(
+        DashboardTickTask(
             activity, prefs(), Ref.IntRef().apply { element = 99 }, button, webView,
             activity.findViewById(R.id.textViewLatency), activity.findViewById(R.id.textViewCredits)
         ).run()

@@ -4,7 +4,7 @@ import android.widget.TextView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun dashboardActivityOnCreate8Run1(
+suspend fun showTimeLeft(
     textViewCredits: TextView,
     activity: DashboardActivity
 ) {

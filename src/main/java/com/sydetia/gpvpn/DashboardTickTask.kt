@@ -14,7 +14,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class DashboardActivityOnCreate6(
+class DashboardTickTask(
     private val activity: DashboardActivity,
     private val prefs: SharedPreferences,
     private val count: Ref.IntRef,
@@ -34,7 +34,7 @@ class DashboardActivityOnCreate6(
                 if ((activity.timerCount % 100) == 0 && prefs.getString("GPSESSION", "").toString() != "FREE") {
                     // fetch account status every 100 ticks
                     GlobalScope.launch(Dispatchers.IO) {
-                        dashboardActivityOnCreate6Run1(prefs,activity)
+                        fetchTimeLeft(prefs,activity)
                     }
                 }
             }
