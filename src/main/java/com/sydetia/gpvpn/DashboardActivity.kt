@@ -11,7 +11,6 @@ import androidx.preference.PreferenceManager
 import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -42,7 +41,7 @@ class DashboardActivity : AppCompatActivity() {
         val textViewCredits = findViewById<TextView>(R.id.textViewCredits)
         timer.schedule(
             DashboardTickTask(
-                this, prefs, Ref.IntRef(), buttonControl, findViewById(R.id.webView),
+                this, prefs, buttonControl, findViewById(R.id.webView),
                 findViewById(R.id.textViewLatency), textViewCredits
             ), 1000, 1000
         )

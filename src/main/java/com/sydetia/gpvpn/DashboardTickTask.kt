@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import java.util.TimerTask
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -17,12 +16,13 @@ import kotlinx.coroutines.withContext
 class DashboardTickTask(
     private val activity: DashboardActivity,
     private val prefs: SharedPreferences,
-    private val count: Ref.IntRef,
     private val buttonControl: Button,
     private val webView: WebView,
     private val textViewLatency: TextView,
     private val textViewCredits: TextView
 ) : TimerTask() {
+    private var count = 0
+
     override fun run() {
         // An exception escaping a TimerTask ends the Timer's thread, so failures are swallowed to
         // keep later ticks running.
@@ -40,8 +40,8 @@ class DashboardTickTask(
             }
             catch(e:Exception){}
             // Kept apart from timerCount, so this schedule runs on its own every 100 ticks.
-            count.element++
-            if ((count.element % 100 == 0)) {
+            count++
+            if (count % 100 == 0) {
                 try {
                     GlobalScope.launch(Dispatchers.IO) {
                         val deviceInfo: String? =

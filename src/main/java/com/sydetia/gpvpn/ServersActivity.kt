@@ -6,16 +6,15 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class ServersActivity : AppCompatActivity() {
-    val gateA = Ref.ObjectRef<String>().apply { element = "" }
-    val gateB = Ref.ObjectRef<String>().apply { element = "" }
-    val gateC = Ref.ObjectRef<String>().apply { element = "" }
-    val serverList = Ref.ObjectRef<String>().apply { element = "" }
+    var gateA = ""
+    var gateB = ""
+    var gateC = ""
+    var serverList = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,12 +27,12 @@ class ServersActivity : AppCompatActivity() {
     companion object {
         // Stores the chosen gate as the server to connect to, and closes the screen
         fun handleVpnDialogClick(
-            gateC: Ref.ObjectRef<String>,
+            gateC: String,
             editor: SharedPreferences.Editor,
-            gateB: Ref.ObjectRef<String>,
+            gateB: String,
             prefs: SharedPreferences,
-            gateA: Ref.ObjectRef<String>,
-            serverList: Ref.ObjectRef<String>,
+            gateA: String,
+            serverList: String,
             activity: ServersActivity,
             dialog: DialogInterface,
             which: Int
@@ -46,17 +45,17 @@ class ServersActivity : AppCompatActivity() {
     }
 }
 
-private fun openGates(vararg gates: Ref.ObjectRef<String>) = gates.map { it.element }.filter { it != "" }
+private fun openGates(vararg gates: String) = gates.filter { it != "" }
 
 // Fills the gates and the server list, each from its saved value where the server sent none
 fun loadFallbackVpnServers(
     ip: String, prefs: SharedPreferences, port: String, tunnel2: String, list: String,
     porttunnel: String, tunnel3: String, user: String, activity: ServersActivity
 ) {
-    activity.gateA.element = ip.ifEmpty { prefs.getString("VPNEXTRA", "").toString() }
-    activity.gateB.element = port.ifEmpty { prefs.getString("VPNEXTRAENDPOINT", "").toString() }
-    activity.gateC.element = tunnel2.ifEmpty { prefs.getString("VPNEXTRAINFO", "").toString() }
-    activity.serverList.element = list.ifEmpty { prefs.getString("VPNEXTRALIST", "").toString() }
+    activity.gateA = ip.ifEmpty { prefs.getString("VPNEXTRA", "").toString() }
+    activity.gateB = port.ifEmpty { prefs.getString("VPNEXTRAENDPOINT", "").toString() }
+    activity.gateC = tunnel2.ifEmpty { prefs.getString("VPNEXTRAINFO", "").toString() }
+    activity.serverList = list.ifEmpty { prefs.getString("VPNEXTRALIST", "").toString() }
 }
 
 // Shows the server choice: the gates that are not empty

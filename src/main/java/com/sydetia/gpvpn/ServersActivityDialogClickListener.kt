@@ -2,15 +2,14 @@ package com.sydetia.gpvpn
 
 import android.content.DialogInterface
 import android.content.SharedPreferences
-import kotlin.jvm.internal.Ref
 
 class ServersActivityDialogClickListener(
-    private val gateC: Ref.ObjectRef<String>,
+    private val gateC: String,
     private val editor: SharedPreferences.Editor,
-    private val gateB: Ref.ObjectRef<String>,
+    private val gateB: String,
     private val prefs: SharedPreferences,
-    private val gateA: Ref.ObjectRef<String>,
-    private val serverList: Ref.ObjectRef<String>,
+    private val gateA: String,
+    private val serverList: String,
     private val activity: ServersActivity
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {

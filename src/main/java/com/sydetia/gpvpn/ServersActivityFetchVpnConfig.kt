@@ -61,10 +61,10 @@ internal suspend fun ServersActivity.fetchVpnConfig(
                 gpporttunnel, gporttunnel3, gpserveruser, this@fetchVpnConfig
             )
             // What is stored below keeps the saved servers where the server sent none
-            gpserverip = gateA.element
-            gpserverport = gateB.element
-            gporttunnel2 = gateC.element
-            gpserverlist = serverList.element
+            gpserverip = gateA
+            gpserverport = gateB
+            gporttunnel2 = gateC
+            gpserverlist = serverList
         }
     }
 

@@ -10,7 +10,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import de.blinkt.openvpn.OpenVpnApi
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -174,10 +173,11 @@ class DashboardActivityTest {
         connectWith("OK")
         val webView = activity.findViewById<WebView>(R.id.webView)
         activity.timerCount = 99
-        DashboardTickTask(
-            activity, prefs(), Ref.IntRef().apply { element = 99 }, button, webView,
+        val task = DashboardTickTask(
+            activity, prefs(), button, webView,
             activity.findViewById(R.id.textViewLatency), activity.findViewById(R.id.textViewCredits)
-        ).run()
+        )
+        repeat(100) { task.run() }
         waitFor { activity.timeleft in 3500..3600 && shadowOf(webView).lastLoadedUrl != null }
         assertTrue(shadowOf(webView).lastLoadedUrl.startsWith("https://vpn-dashboard.example/repository/dashboard.php?message=GPVPN "))
     }
