@@ -43,11 +43,11 @@ suspend fun connectCheck(activity: DashboardActivity, editor: SharedPreferences.
                 editor.putString("DISABLEADMOBNATIVEADS", dataresult[3])
                 editor.putString("ADSRATIO", dataresult[4])
                 editor.apply()
-                setDisabledads(dataresult[0].toInt())
-                setDisabledgamads(dataresult[1].toInt())
-                setDisabledgamnativeads(dataresult[2].toInt())
-                setDisabledadmobnativeads(dataresult[3].toInt())
-                setAdsratio(dataresult[4].toInt())
+                disabledads = dataresult[0].toInt()
+                disabledgamads = dataresult[1].toInt()
+                disabledgamnativeads = dataresult[2].toInt()
+                disabledadmobnativeads = dataresult[3].toInt()
+                adsratio = dataresult[4].toInt()
             } catch (ignored: Exception) {}
             
         }

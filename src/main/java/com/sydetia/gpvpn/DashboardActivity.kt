@@ -64,7 +64,7 @@ class DashboardActivity : AppCompatActivity() {
                 buttonControl.text = "DISCONNECT"
                 buttonControl.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent))
                 val host = prefs.getString("HOME_HOST", "").toString()
-                setIpaddr(host)
+                ipaddr = host
                 if (!Patterns.IP_ADDRESS.matcher(host).matches()) {
                     showIpv4Toast(this)
                 }

@@ -4,7 +4,7 @@ import android.widget.Button
 import androidx.core.content.ContextCompat
 
 fun resetConnectButton(activity: DashboardActivity, button: Button) {
-    setIpaddr("")
+    ipaddr = ""
     button.isEnabled = true
     button.text = "CONNECT"
     button.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary))
