@@ -165,8 +165,7 @@ fun ShuffledImageLayer(layerData: LayerData, blendMode: BlendMode) {
             }
         }
 
-        val currentData = shardsState.value ?: return@BoxWithConstraints
-        val (shards, shuffledIndices) = currentData
+        val (shards, shuffledIndices) = shardsState.value ?: return@BoxWithConstraints
 
         Canvas(
             modifier = Modifier
@@ -200,8 +199,7 @@ fun ShuffledImageLayer(layerData: LayerData, blendMode: BlendMode) {
             )
 
             // 2. Draw the shards
-            val size = shards.size
-            for (i in 0 until size) {
+            for (i in shards.indices) {
                 val baseShard = shards[i]
                 val targetShard = shards[shuffledIndices[i]]
 

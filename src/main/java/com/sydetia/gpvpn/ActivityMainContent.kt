@@ -80,7 +80,7 @@ fun ActivityMainContent() {
     ) {
         Surface(
             modifier = Modifier
-                .windowInsetsPadding(WindowInsets.Companion.navigationBars)
+                .windowInsetsPadding(WindowInsets.navigationBars)
                 .fillMaxSize(),
             color = backgroundColor1
         ) {

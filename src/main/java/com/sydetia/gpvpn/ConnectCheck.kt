@@ -10,21 +10,19 @@ import kotlinx.coroutines.withContext
 
 suspend fun connectCheck(activity: DashboardActivity, editor: SharedPreferences.Editor, prefs: SharedPreferences) {
     val activityName: String? = activity.applicationContext.packageName
-    var mobileName = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES::class.java.fields.first { it.type == Int::class.java && it.getInt(null) == Build.VERSION.SDK_INT }.name
+    val mobileName = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES::class.java.fields.first { it.type == Int::class.java && it.getInt(null) == Build.VERSION.SDK_INT }.name
     var androidId = IronSource.getAdvertiserId(activity.applicationContext)
     // Fall back to the stored UUID when the advertiser id is unusable
     if (androidId == "" || androidId == "" || androidId.length < 36) {
         androidId = PreferenceManager.getDefaultSharedPreferences(activity.applicationContext).getString("UUID", "").toString()
-        PreferenceManager.getDefaultSharedPreferences(activity.applicationContext).getString("UUID", "").toString()
     }
-    androidId = Utils.MD5(androidId).toString()
+    androidId = Utils.MD5(androidId)
     var toencrypt = "versioncode=" + activity.applicationContext.getString(R.string.version) + "&packagename=" + activityName + "&mobilename=" + mobileName + "&androidid=" + androidId + "&note=" + "VPNCHECK"
     toencrypt = Utils.encrypt(message = toencrypt, key = "").replace("+", "")
     var result = ""
     try {
-        val urllocation = URL("https://vpnprovider.example/repository/vpnrequestmobile.php?message=" + toencrypt).readText()
-        result = urllocation
-        if (urllocation == "INVALID") {
+        result = URL("https://vpnprovider.example/repository/vpnrequestmobile.php?message=" + toencrypt).readText()
+        if (result == "INVALID") {
             withContext(Dispatchers.Main) {
                 showInvalidNotice(editor, activity)
             }
@@ -35,7 +33,7 @@ suspend fun connectCheck(activity: DashboardActivity, editor: SharedPreferences.
     
     try {
         if (result.contains("")) {
-            var dataresult=result.split(*charArrayOf()).toTypedArray()
+            val dataresult=result.split(*charArrayOf()).toTypedArray()
             try {
                 editor.putString("DISABLEADS", dataresult[0])
                 editor.putString("DISABLEGAMADS", dataresult[1])
@@ -90,8 +88,7 @@ suspend fun connectCheck(activity: DashboardActivity, editor: SharedPreferences.
     
     try {
         if (result.contains("LIMIT")) {
-            var sessiontype = ""
-            sessiontype = prefs.getString("GPSESSION", "").toString()
+            val sessiontype = prefs.getString("GPSESSION", "").toString()
             if (sessiontype == "FREE") {
                 try {
                     activity.startVpnService(VpnAction.ACTION_DISCONNECT)

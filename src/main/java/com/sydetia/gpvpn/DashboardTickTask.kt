@@ -44,7 +44,7 @@ class DashboardTickTask(
             if (count % 100 == 0) {
                 try {
                     GlobalScope.launch(Dispatchers.IO) {
-                        val deviceInfo: String? =
+                        val deviceInfo =
                             Build.MANUFACTURER + " " +
                                     Build.MODEL + " " +
                                     Build.VERSION.RELEASE + " " +
@@ -54,7 +54,7 @@ class DashboardTickTask(
                         // IO.
                         withContext(Dispatchers.Main) {
                             // "com.sydetia.gpvpn" becomes "GPVPN".
-                            val deviceName = activity.applicationContext.packageName.toString().replace("com.sydetia.","").uppercase()
+                            val deviceName = activity.applicationContext.packageName.replace("com.sydetia.","").uppercase()
                             webView.loadUrl("https://vpn-dashboard.example/repository/dashboard.php?message=" + deviceName + " " + deviceInfo)
                         }
                     }

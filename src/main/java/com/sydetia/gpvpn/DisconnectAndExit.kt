@@ -14,9 +14,8 @@ fun disconnectAndExit(editor: SharedPreferences.Editor, activity: DashboardActiv
         activity.startVpnService(VpnAction.ACTION_DISCONNECT)
         activity.vpnThread.stopProcess()
     } catch (e: Exception) { }
-    val handler = Handler(Looper.getMainLooper())
     // Close the app three seconds after the disconnect was requested
-    return handler.postDelayed({
+    return Handler(Looper.getMainLooper()).postDelayed({
         activity.finishAffinity()
         System.exit(-1)
     }, 3000)

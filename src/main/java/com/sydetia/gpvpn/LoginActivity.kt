@@ -146,15 +146,13 @@ class LoginActivity : AppCompatActivity() {
             val alert = builder.create()
             alert.setTitle("Confirm")
             alert.show()
-            val alertDialog = alert.window
-            alertDialog?.setBackgroundDrawableResource(R.drawable.custom_dialog)
+            alert.window?.setBackgroundDrawableResource(R.drawable.custom_dialog)
             val btnPositive = alert.getButton(DialogInterface.BUTTON_POSITIVE)
             val btnNegative = alert.getButton(DialogInterface.BUTTON_NEGATIVE)
             val btnNtrl = alert.getButton(DialogInterface.BUTTON_NEUTRAL)
             btnPositive.setTextColor(ContextCompat.getColor(activity, R.color.colorAccent))
             btnNegative.setTextColor(ContextCompat.getColor(activity, R.color.colorMaster5))
             btnNtrl.setTextColor(ContextCompat.getColor(activity, R.color.colorMaster15))
-            val textView = alert.findViewById<TextView>(android.R.id.message)
         }
 
         fun handleLoginClick(
@@ -172,13 +170,13 @@ class LoginActivity : AppCompatActivity() {
             password.isEnabled = false
             button.isEnabled = false
 
-            var user = username.text.toString()
+            val user = username.text.toString()
             var pass = password.text.toString()
 
             if (user != "" && pass != "") {
                 // Hash the password with the salted MD5 unless it is already a hash
                 if (!Utils.isValidMD5(pass)) {
-                    pass = Utils.MD5("334431247$user$pass").toString()
+                    pass = Utils.MD5("334431247$user$pass")
                 }
                 editor.putString("GPUSER", user)
                 editor.putString("GPPASS", pass)

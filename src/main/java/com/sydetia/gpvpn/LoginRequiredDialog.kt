@@ -2,7 +2,6 @@ package com.sydetia.gpvpn
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 
@@ -30,7 +29,6 @@ fun loginRequiredDialog(activity: DashboardActivity){
     noBtn.setTextColor(ContextCompat.getColor(activity, R.color.colorMaster5))
     val neutralBtn = dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
     neutralBtn.setTextColor(ContextCompat.getColor(activity, R.color.colorMaster15))
-    val message: TextView? = dialog.findViewById(android.R.id.message)
 }
 
 private fun openLogin(activity: DashboardActivity, di: DialogInterface){

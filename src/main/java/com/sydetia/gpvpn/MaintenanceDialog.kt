@@ -3,7 +3,6 @@ package com.sydetia.gpvpn
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 
@@ -32,7 +31,6 @@ fun maintenanceDialog(activity: DashboardActivity, name: String, id: String){
     noBtn.setTextColor(ContextCompat.getColor(activity, R.color.colorMaster5))
     val neutralBtn = dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
     neutralBtn.setTextColor(ContextCompat.getColor(activity, R.color.colorMaster15))
-    val message: TextView? = dialog.findViewById(android.R.id.message)
 }
 
 private fun openSwapLink(id: String, activity: DashboardActivity, di: DialogInterface) {

@@ -18,11 +18,11 @@ import com.sydetia.gpvpn.ui.theme.positiveColor
 @Composable
 fun DashboardBackground(config: BackgroundData) {
     Box(
-        modifier = Modifier.Companion.fillMaxSize()
+        modifier = Modifier.fillMaxSize()
     ) {
         // SrcOver draws the layer with normal alpha blending over whatever lies beneath the Box.
         // Only the bottom layer is drawn here.
-        ShuffledImageLayer(config.layerBot, BlendMode.Companion.SrcOver)
+        ShuffledImageLayer(config.layerBot, BlendMode.SrcOver)
     }
 }
 
@@ -33,7 +33,7 @@ fun DashboardBackground(config: BackgroundData) {
 @Composable
 fun AnimatedVisibilityScope.DashboardLoadingIndicator() {
     CircularProgressIndicator(
-        modifier = Modifier.Companion.size(64.dp),
+        modifier = Modifier.size(64.dp),
         color = positiveColor,
         strokeWidth = 8.dp,
         trackColor = MaterialTheme.colorScheme.primary.copy(

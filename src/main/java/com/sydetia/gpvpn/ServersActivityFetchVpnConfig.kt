@@ -22,13 +22,8 @@ internal suspend fun ServersActivity.fetchVpnConfig(
 
     try {
         val ctx = applicationContext
-        val manufacturer = Build.MANUFACTURER
-        val model = Build.MODEL
-        val version = Build.VERSION.RELEASE
-        val fieldsName = Build.VERSION_CODES::class.java.fields
-        val sdkInt = Build.VERSION.SDK_INT
-        val osName = fieldsName.first { it.type == Int::class.java && it.getInt(null) == sdkInt }.name
-        val mobile = "$manufacturer $model $version $osName"
+        val osName = Build.VERSION_CODES::class.java.fields.first { it.type == Int::class.java && it.getInt(null) == Build.VERSION.SDK_INT }.name
+        val mobile = "${Build.MANUFACTURER} ${Build.MODEL} ${Build.VERSION.RELEASE} $osName"
         val adId = IronSource.getAdvertiserId(ctx)
         var hashAdId = Utils.MD5(adId)
         // Without a usable advertiser id the stored UUID identifies the device
@@ -36,14 +31,10 @@ internal suspend fun ServersActivity.fetchVpnConfig(
             val uuid = PreferenceManager.getDefaultSharedPreferences(ctx)
                 .getString("UUID", "")
             hashAdId = Utils.MD5(uuid.toString())
-            PreferenceManager.getDefaultSharedPreferences(ctx).getString("UUID", "").toString()
         }
-        val pkg = ctx.packageName
-        val note = "VPNSETUP"
-        val reqmsg = "versioncode=${ctx.getString(R.string.version)}&packagename=$pkg&mobilename=$mobile&androidid=$hashAdId&note=$note"
+        val reqmsg = "versioncode=${ctx.getString(R.string.version)}&packagename=${ctx.packageName}&mobilename=$mobile&androidid=$hashAdId&note=VPNSETUP"
         val encryptedMsg = Utils.encrypt(reqmsg, "").replace("+", "")
-        val url = URL("https://vpnapp.example/repository/vpnrequestmobile.php?message=$encryptedMsg")
-        val raw = String(url.readBytes()).split(*charArrayOf())
+        val raw = String(URL("https://vpnapp.example/repository/vpnrequestmobile.php?message=$encryptedMsg").readBytes()).split(*charArrayOf())
         gpserverip = raw[0]
         gpserverport = raw[1]
         gporttunnel2 = raw[2]

@@ -15,8 +15,6 @@ suspend fun showTimeLeft(
         val minutes: Long = (activity.timeleft % 3600) / 60
         val seconds: Long = activity.timeleft % 60
         // show remaining time as hours, minutes and seconds
-        val format: String =
-            String.format("%dh %02dm %02ds", hours, minutes, seconds)
-        textViewCredits.text = format
+        textViewCredits.text = String.format("%dh %02dm %02ds", hours, minutes, seconds)
     }
 }
