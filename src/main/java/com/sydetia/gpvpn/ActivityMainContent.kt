@@ -151,9 +151,9 @@ fun ActivityMainContent() {
                 }
 
                 val onPositiveAction: (Set<String>) -> Unit = remember(main, dialogData) {
-                    { tmp: Set<String> ->
+                    { selected: Set<String> ->
                         main.dismissDialog()
-                        dialogData.onPositiveFilterClick?.invoke(tmp)
+                        dialogData.onPositiveFilterClick?.invoke(selected)
                     }
                 }
                 
@@ -263,14 +263,14 @@ fun ActivityMainContent() {
                           user: String,
                           pass: String,
                           method: String,
-                          sk: String,
-                          pbv: String,
+                          privateKey: String,
+                          publicKey: String,
                           uuid: String,
                           shortIds: String,
                           sni: String ->
                             main.dismissDialog()
                             dialogData.onPositiveShareClick?.invoke(
-                                port, user, pass, method, sk, pbv, uuid, shortIds, sni
+                                port, user, pass, method, privateKey, publicKey, uuid, shortIds, sni
                             )
                         }
                     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun connectCheck(activity: DashboardActivity, editor: SharedPreferences.Editor, prefs: SharedPreferences) {
-    val activityName: String? = activity.applicationContext.packageName
+    val packageName = activity.applicationContext.packageName
     val mobileName = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES::class.java.fields.first { it.type == Int::class.java && it.getInt(null) == Build.VERSION.SDK_INT }.name
     var androidId = IronSource.getAdvertiserId(activity.applicationContext)
     // Fall back to the stored UUID when the advertiser id is unusable
@@ -17,7 +17,7 @@ suspend fun connectCheck(activity: DashboardActivity, editor: SharedPreferences.
         androidId = PreferenceManager.getDefaultSharedPreferences(activity.applicationContext).getString("UUID", "").toString()
     }
     androidId = Utils.MD5(androidId)
-    var toencrypt = "versioncode=" + activity.applicationContext.getString(R.string.version) + "&packagename=" + activityName + "&mobilename=" + mobileName + "&androidid=" + androidId + "&note=" + "VPNCHECK"
+    var toencrypt = "versioncode=" + activity.applicationContext.getString(R.string.version) + "&packagename=" + packageName + "&mobilename=" + mobileName + "&androidid=" + androidId + "&note=" + "VPNCHECK"
     toencrypt = Utils.encrypt(message = toencrypt, key = "").replace("+", "")
     var result = ""
     try {

@@ -42,23 +42,23 @@ class LoginActivity : AppCompatActivity() {
         val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.applicationContext)
         val editor = sharedPrefs.edit()
 
-        val mImg = findViewById<ImageView>(R.id.imageViewLogo)
-        Picasso.get().load(R.drawable.appicona).into(mImg)
+        val logo = findViewById<ImageView>(R.id.imageViewLogo)
+        Picasso.get().load(R.drawable.appicona).into(logo)
 
         val username = findViewById<EditText>(R.id.editTextUsername)
         val password = findViewById<EditText>(R.id.editTextPassword)
         val remember = findViewById<CheckBox>(R.id.checkBoxRemember)
-        val loginBthn = findViewById<Button>(R.id.buttonLogin)
-        val freeBthn = findViewById<Button>(R.id.buttonFree)
+        val loginBtn = findViewById<Button>(R.id.buttonLogin)
+        val freeBtn = findViewById<Button>(R.id.buttonFree)
         val registerTextView = findViewById<TextView>(R.id.textViewRegister)
         val forgotPWDTextView = findViewById<TextView>(R.id.textViewForgotPWD)
 
         username.setText(sharedPrefs.getString("GPUSER", "").toString())
         password.setText(sharedPrefs.getString("GPPASS", "").toString())
 
-        loginBthn.setOnClickListener(
+        loginBtn.setOnClickListener(
             LoginActivityClickListener(
-                loginBthn,
+                loginBtn,
                 this,
                 username,
                 password,
@@ -68,7 +68,7 @@ class LoginActivity : AppCompatActivity() {
             )
         )
 
-        freeBthn.setOnClickListener { view -> showFreeModeDialog(this, editor, view) }
+        freeBtn.setOnClickListener { view -> showFreeModeDialog(this, editor, view) }
 
         registerTextView.setOnClickListener { view -> openRegistration(this, view) }
         forgotPWDTextView.setOnClickListener { view -> openForgotPassword(this, view) }
@@ -194,10 +194,10 @@ class LoginActivity : AppCompatActivity() {
                             showUnstableConnection(activity, button, username, password)
                         }
                     } else {
-                        val SESSION = performLogin(sharedPrefs, user, pass)
+                        val session = performLogin(sharedPrefs, user, pass)
                         withContext(Dispatchers.Main) {
                             handleLoginResult(
-                                SESSION,
+                                session,
                                 password,
                                 activity,
                                 editor,
@@ -252,18 +252,18 @@ class LoginActivity : AppCompatActivity() {
         }
 
         private fun openRegistration(activity: LoginActivity, view: View?) {
-            val customTabsIntent = CustomTabsIntent.Builder()
-            customTabsIntent.enableUrlBarHiding()
-            customTabsIntent.setToolbarColor(
+            val customTabsBuilder = CustomTabsIntent.Builder()
+            customTabsBuilder.enableUrlBarHiding()
+            customTabsBuilder.setToolbarColor(
                 ContextCompat.getColor(
                     activity,
                     R.color.colorPrimaryDark
                 )
             )
-            val customTabsIntentoke = customTabsIntent.build()
+            val customTabsIntent = customTabsBuilder.build()
             try {
-                customTabsIntentoke.intent.setPackage("com.android.chrome")
-                customTabsIntentoke.launchUrl(
+                customTabsIntent.intent.setPackage("com.android.chrome")
+                customTabsIntent.launchUrl(
                     activity,
                     Uri.parse("https://vpn-portal.example/repository/registration.php")
                 )
@@ -282,19 +282,19 @@ class LoginActivity : AppCompatActivity() {
         }
 
         private fun openForgotPassword(activity: LoginActivity, view: View?) {
-            val customTabsIntent = CustomTabsIntent.Builder()
-            customTabsIntent.enableUrlBarHiding()
-            customTabsIntent.setToolbarColor(
+            val customTabsBuilder = CustomTabsIntent.Builder()
+            customTabsBuilder.enableUrlBarHiding()
+            customTabsBuilder.setToolbarColor(
                 ContextCompat.getColor(
                     activity,
                     R.color.colorPrimaryDark
                 )
             )
-            val customTabsIntentoke = customTabsIntent.build()
+            val customTabsIntent = customTabsBuilder.build()
             try {
-                customTabsIntentoke.intent.setPackage("com.android.chrome")
+                customTabsIntent.intent.setPackage("com.android.chrome")
 
-                customTabsIntentoke.launchUrl(
+                customTabsIntent.launchUrl(
                     activity,
                     Uri.parse("https://vpn-portal.example/repository/forgotpassword.php")
                 )

@@ -9,13 +9,13 @@ import android.widget.EditText
 class LoginActivityClickListener(
     private val button: Button,
     private val activity: LoginActivity,
-    private val input: EditText,
-    private val input2: EditText,
+    private val username: EditText,
+    private val password: EditText,
     private val editor: SharedPreferences.Editor,
-    private val checkBox: CheckBox,
+    private val remember: CheckBox,
     private val prefs: SharedPreferences
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        LoginActivity.handleLoginClick(button, activity, input, input2, editor, checkBox, prefs, view)
+        LoginActivity.handleLoginClick(button, activity, username, password, editor, remember, prefs, view)
     }
 }

@@ -11,21 +11,21 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 
 fun handleLoginResult(
-    SESSION: String,
+    session: String,
     password: EditText,
     activity: LoginActivity,
     editor: SharedPreferences.Editor,
     button: Button,
     username: EditText,
 ) {
-    if (SESSION == "FALSE") {
+    if (session == "FALSE") {
         password.setText("")
         Toast.makeText(
             activity.applicationContext,
             "The username or password is incorrect!",
             Toast.LENGTH_SHORT
         ).show()
-    } else if (SESSION == "BLOCK") {
+    } else if (session == "BLOCK") {
         password.setText("")
         Toast.makeText(
             activity.applicationContext,
@@ -33,7 +33,7 @@ fun handleLoginResult(
             Toast.LENGTH_SHORT
         ).show()
     } else {
-        editor.putString("GPSESSION", SESSION)
+        editor.putString("GPSESSION", session)
         editor.apply()
 
         val intent = Intent(activity, DashboardActivity::class.java)

@@ -14,10 +14,10 @@ internal suspend fun ServersActivity.fetchVpnConfig(
 ) {
     var gpserverip = ""
     var gpserverport = ""
-    var gporttunnel2 = ""
+    var gpporttunnel2 = ""
     var gpserverlist = ""
     var gpporttunnel = ""
-    var gporttunnel3 = ""
+    var gpporttunnel3 = ""
     var gpserveruser = ""
 
     try {
@@ -37,10 +37,10 @@ internal suspend fun ServersActivity.fetchVpnConfig(
         val raw = String(URL("https://vpnapp.example/repository/vpnrequestmobile.php?message=$encryptedMsg").readBytes()).split(*charArrayOf())
         gpserverip = raw[0]
         gpserverport = raw[1]
-        gporttunnel2 = raw[2]
+        gpporttunnel2 = raw[2]
         gpserverlist = raw[3]
         gpporttunnel = raw[4]
-        gporttunnel3 = raw[5]
+        gpporttunnel3 = raw[5]
         gpserveruser = raw[6]
         editor.putString("VPNGATECFG", raw[8])
         editor.putString("", raw[9])
@@ -48,23 +48,23 @@ internal suspend fun ServersActivity.fetchVpnConfig(
     } catch (ex: Exception) {
         withContext(Dispatchers.Main) {
             loadFallbackVpnServers(
-                gpserverip, prefs, gpserverport, gporttunnel2, gpserverlist,
-                gpporttunnel, gporttunnel3, gpserveruser, this@fetchVpnConfig
+                gpserverip, prefs, gpserverport, gpporttunnel2, gpserverlist,
+                gpporttunnel, gpporttunnel3, gpserveruser, this@fetchVpnConfig
             )
             // What is stored below keeps the saved servers where the server sent none
             gpserverip = gateA
             gpserverport = gateB
-            gporttunnel2 = gateC
+            gpporttunnel2 = gateC
             gpserverlist = serverList
         }
     }
 
     editor.putString("VPNEXTRA", gpserverip)
     editor.putString("VPNEXTRAENDPOINT", gpserverport)
-    editor.putString("VPNEXTRAINFO", gporttunnel2)
+    editor.putString("VPNEXTRAINFO", gpporttunnel2)
     editor.putString("VPNEXTRALIST", gpserverlist)
     editor.putString("", gpporttunnel)
-    editor.putString("VPNGATE", gpserverip + gpporttunnel + gporttunnel3)
+    editor.putString("VPNGATE", gpserverip + gpporttunnel + gpporttunnel3)
     editor.putString("", gpserveruser)
     editor.apply()
 
