@@ -72,7 +72,7 @@ fun ShuffledImageLayer(layerData: LayerData, blendMode: BlendMode) {
     val context = LocalContext.current
     val imageRes = layerData.imageId
 
-    // 1. ON-DEMAND IMAGE LOADING + DOWNSAMPLING
+    // The image is loaded on demand and downsampled
     val imageBitmap = remember(imageRes) { mutableStateOf<ImageBitmap?>(null) }
     LaunchedEffect(imageRes) {
         imageBitmap.value = withContext(Dispatchers.IO) {
@@ -114,8 +114,8 @@ fun ShuffledImageLayer(layerData: LayerData, blendMode: BlendMode) {
         // A zero-size area gets no grid and no drawing.
         if (w <= 0f || h <= 0f) return@BoxWithConstraints
 
-        // 2. ASYNC GENERATOR: Calculates the grid off the UI thread
-        // We use a State to hold the generated shards and the shuffled indices
+        // The grid is calculated off the UI thread; a State holds the generated shards and the
+        // shuffled indices
         val shardsState = remember { mutableStateOf<Pair<List<GlassShardData>, List<Int>>?>(null) }
 
         // A new random layout is built whenever the layer or the size changes. Until it is ready,
@@ -189,7 +189,7 @@ fun ShuffledImageLayer(layerData: LayerData, blendMode: BlendMode) {
             val left = (w - drawWidth) / 2f
             val top = (h - drawHeight) / 2f
 
-            // 1. Draw the Underlying Plate in ONE CALL
+            // The underlying plate, drawn in one call
             drawImage(
                 image = bitmap,
                 dstOffset = IntOffset(left.toInt(), top.toInt()),
@@ -198,7 +198,7 @@ fun ShuffledImageLayer(layerData: LayerData, blendMode: BlendMode) {
                 colorFilter = colorFilter
             )
 
-            // 2. Draw the shards
+            // The shards
             for (i in shards.indices) {
                 val baseShard = shards[i]
                 val targetShard = shards[shuffledIndices[i]]

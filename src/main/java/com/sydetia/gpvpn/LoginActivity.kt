@@ -209,7 +209,7 @@ class LoginActivity : AppCompatActivity() {
                 }
             } else {
                 val toneGen1 = ToneGenerator(AudioManager.STREAM_ALARM, 50)
-                toneGen1.startTone(93, 250)
+                toneGen1.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 250)
                 Toast.makeText(
                     activity.applicationContext,
                     "Please enter your login information!",
